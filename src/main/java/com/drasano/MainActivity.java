@@ -1,0 +1,16 @@
+package com.drasano;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+
+  /**
+   * Returns the name of the main component registered from JavaScript. This is used to schedule
+   * rendering of the component.
+   */
+  @Override
+  protected String getMainComponentName() {
+    // A mismatch with the JavaScript registration leaves the activity with nothing to render.
+    return "DrasaNo";
+  }
+}
