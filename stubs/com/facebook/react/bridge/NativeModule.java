@@ -1,0 +1,6 @@
+// Stand-in for React Native, whose runtime cannot run here: only what this app calls.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
