@@ -125,12 +125,10 @@ public class LogManager {
                 if (nowTime - lastDate.getTime() <= fileTimeOut && files[0].length() <= defaultSize) {
                     fileName = PATH + lastFileName;
                 } else {
-                    String logFileName = mLogFileFormat.format(new Date(nowTime));
-                    fileName = PATH + logFileName;
+                    fileName = PATH + mLogFileFormat.format(new Date(nowTime));
                 }
             } else {
-                String logFileName = mLogFileFormat.format(new Date(nowTime));
-                fileName = PATH + logFileName;
+                fileName = PATH + mLogFileFormat.format(new Date(nowTime));
             }
 
             try {
@@ -152,9 +150,7 @@ public class LogManager {
      */
     public void rollLogFile() {
         Log.i(TAG, "rollLogFile");
-        long nowTime = System.currentTimeMillis();
-        String logFileName = mLogFileFormat.format(new Date(nowTime));
-        String fileName = PATH + logFileName;
+        String fileName = PATH + mLogFileFormat.format(new Date());
         try {
             if (mPW != null) {
                 stop();
@@ -208,8 +204,7 @@ public class LogManager {
             // Files are sorted newest first, so this keeps the newest defaultMaxFileCount files
             // and deletes the older ones.
             for (int i = defaultMaxFileCount; i < files.length; i++) {
-                File f = files[i];
-                f.delete();
+                files[i].delete();
             }
         }
     }
@@ -243,8 +238,7 @@ public class LogManager {
     public void debug(String message, String logLevel) {
         String status = getLevelStr(logLevel);
         if (mPW != null) {
-            long nowTime = System.currentTimeMillis();
-            mPW.print(mLogTimeFormat.format(new Date(nowTime)));
+            mPW.print(mLogTimeFormat.format(new Date()));
             mPW.print(status);
             mPW.print(":");
             mPW.println(message);
@@ -267,11 +261,10 @@ public class LogManager {
             mPW.flush();
             mPW.close();
             mPW = null;
-            long lastLogTime = System.currentTimeMillis();
             // Records when logging stopped; apply writes asynchronously.
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(sContext);
             SharedPreferences.Editor edit = pref.edit();
-            edit.putLong(LAST_LOG_TIME, lastLogTime);
+            edit.putLong(LAST_LOG_TIME, System.currentTimeMillis());
             edit.apply();
         }
     }
