@@ -236,10 +236,10 @@ public class LogManager {
 
 
     public void debug(String message, String logLevel) {
-        String status = getLevelStr(logLevel);
+        String levelStr = getLevelStr(logLevel);
         if (mPW != null) {
             mPW.print(mLogTimeFormat.format(new Date()));
-            mPW.print(status);
+            mPW.print(levelStr);
             mPW.print(":");
             mPW.println(message);
             // Flushed after every line, so entries reach the file even if the process ends without
